@@ -1,0 +1,5 @@
+package com.cyvato.ivideo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

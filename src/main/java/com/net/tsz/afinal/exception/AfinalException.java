@@ -1,0 +1,10 @@
+package com.net.tsz.afinal.exception;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class AfinalException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+}
