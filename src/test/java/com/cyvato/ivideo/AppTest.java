@@ -11,6 +11,9 @@ import com.cyvato.ivideo.common.ShareInfo;
 import com.cyvato.ivideo.setting.Setting;
 import com.cyvato.ivideo.ui.LoginActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,6 +66,12 @@ public abstract class AppTest {
 		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitFor(() -> login.isFinishing());
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	protected static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
