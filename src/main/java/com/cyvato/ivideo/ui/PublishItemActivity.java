@@ -327,12 +327,13 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 	private void deleteImage(int imageIndex) {
 		Bitmap bmp;
 		bitmapAttachmentList.set(imageIndex, null);
-		// Shifts the images after the deleted slot one place to the left. The loop does not touch
-		// the last slot.
+		// Shifts the images after the deleted slot one place to the left, which empties the last
+		// slot.
 		for (int i = imageIndex + 1; i < bitmapAttachmentList.size(); i++) {
 			bmp = bitmapAttachmentList.get(i);
 			bitmapAttachmentList.set(i - 1, bmp);
 		}
+		bitmapAttachmentList.set(bitmapAttachmentList.size() - 1, null);
 		int visible = View.VISIBLE;
 		// Redraws the slots from the deleted one onward. The first empty slot keeps its layout
 		// visible as the "add" placeholder, and later empty slots become INVISIBLE.
