@@ -29,6 +29,6 @@ public class StringEntityHandler {
 			}
 		}
 		in.close();
-		return new String(out.toByteArray(), charset == null ? "UTF-8" : charset);
+		return new String(out.toByteArray(), charset);
 	}
 }
