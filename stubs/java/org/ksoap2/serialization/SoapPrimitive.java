@@ -1,25 +1,14 @@
 /*
- * Stand-in for ksoap2-android (not served by any registry here): a typed text value.
+ * Stand-in for ksoap2-android (not served by any registry here): a typed text value. The
+ * namespace and type name are taken as the library takes them; only the text is written or read.
  */
 package org.ksoap2.serialization;
 
 public class SoapPrimitive {
-	private final String namespace;
-	private final String name;
 	private final String value;
 
 	public SoapPrimitive(String namespace, String name, String value) {
-		this.namespace = namespace;
-		this.name = name;
 		this.value = value;
-	}
-
-	public String getNamespace() {
-		return namespace;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	@Override
