@@ -33,6 +33,21 @@ public class AfinalTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("deprecation")
+	public void anAttemptFailingWithoutIOExceptionIsRetriedByTheDefaultHandler() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		AtomicInteger calls = new AtomicInteger();
+		client.addRequestInterceptor((request, context) -> {
+			if (calls.getAndIncrement() == 0) {
+				throw new NullPointerException("no entity");
+			}
+		});
+		SyncRequestHandler handler = new SyncRequestHandler(client, new BasicHttpContext(), "UTF-8");
+		Object page = handler.sendRequest(new HttpGet("http://127.0.0.1:" + server.port() + "/VDSS/live/play.html?id=4"));
+		assertTrue(String.valueOf(page), String.valueOf(page).contains("playerObj.onPlay('4.m3u8')"));
+	}
+
+	@Test
 	public void invokesPublicMethodsByName() {
 		assertEquals("abcd", ReflectUtils.invokeMethod("abc", "concat", new Class<?>[] {String.class}, "d"));
 		assertEquals(3, ReflectUtils.invokeMethod("abc", "length", null));

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import vdss.VdssServer;
 
@@ -56,6 +57,13 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits for the worker thread that a screen keeps in the named field, then runs what it posted. */
+	protected static void joinWorker(Object screen, String field) throws InterruptedException {
+		Thread worker = ReflectionHelpers.getField(screen, field);
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in through the login screen and returns the screen it opened. */

@@ -1,7 +1,10 @@
 package com.cyvato.ivideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -14,9 +17,11 @@ import com.cyvato.ivideo.ui.EducationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's LocalActivityManager asks for the SDK sandbox, which Robolectric does not answer: none here. */
 @Config(shadows = EducationTest.NoSdkSandbox.class)
@@ -32,7 +37,8 @@ public class EducationTest extends AppTest {
 	@Test
 	public void fiveEmbeddedListsInStepWithTabs() throws Exception {
 		logIn("teacher", "teach123");
-		EducationActivity education = Robolectric.buildActivity(EducationActivity.class).setup().get();
+		ActivityController<EducationActivity> screen = Robolectric.buildActivity(EducationActivity.class).setup();
+		EducationActivity education = screen.get();
 		ViewPager pager = (ViewPager) education.findViewById(R.id.education_view_pager);
 		RadioGroup tabs = (RadioGroup) education.findViewById(R.id.education_radio_group);
 		assertEquals(5, tabs.getChildCount());
@@ -50,5 +56,11 @@ public class EducationTest extends AppTest {
 			TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title_text);
 			assertEquals(first[i], title.getText().toString());
 		}
+
+		LocalActivityManager embedded = ReflectionHelpers.getField(education, "localActivityManager");
+		Activity list = embedded.getActivity("Education0");
+		education.finish();
+		screen.pause().stop().destroy();
+		assertTrue(list.isDestroyed());
 	}
 }

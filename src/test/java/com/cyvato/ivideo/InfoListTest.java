@@ -24,6 +24,8 @@ import com.cyvato.ivideo.ui.PublishItemActivity;
 import com.cyvato.ivideo.ui.WebViewActivity;
 import com.cyvato.ivideo.ws.WebServices;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +60,16 @@ public class InfoListTest extends AppTest {
 		String json = new JSONObject().put("hls", new JSONObject().put("user", "teacher").put("pwd", "teach123")
 				.put("orgid", "1").put("title", title).put("content", "c").put("type", "0").put("class", "1")).toString();
 		assertEquals(0, WebServices.publish("127.0.0.1:" + server.port(), 4, json).result);
+	}
+
+	/** A cached list of the given items, as the server answered it; a null createtime leaves the key out. */
+	private static String cached(String[]... items) throws JSONException {
+		JSONArray data = new JSONArray();
+		for (String[] item : items) {
+			data.put(new JSONObject().put("noticeid", item[0]).put("headline", item[1]).put("ISTOPHEAD", item[2])
+					.put("createtime", item[3]).put("SUBTITLE", "").put("imagespath", "none.png").put("TXTPATH", "none.html"));
+		}
+		return new JSONObject().put("state", "0").put("data", data).toString();
 	}
 
 	@Test
@@ -121,5 +133,27 @@ public class InfoListTest extends AppTest {
 		assertEquals("Bring a leaf;", rows());
 		waitFor(() -> !WebServices.getInfoListJson("127.0.0.1:" + server.port(), "teacher", "teach123", "1", 6, 1, 0)
 				.stringResult.contains("Autumn outing"));
+
+		// Below a headline row, the pressed row is the one deleted; the headline itself is not.
+		Setting.setInfoCache(0, 6, 1, cached(new String[] {"90", "Top story", "1", "2026-12-09 08:00:00"}));
+		openList(6, 1);
+		waitFor(() -> rows().equals("*Top story;Bring a leaf;"));
+		assertFalse(listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getAdapter().getView(1, null, listView), 1, 0));
+		assertTrue(listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getAdapter().getView(2, null, listView), 2, 1));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("*Top story;", rows());
+		waitFor(() -> !WebServices.getInfoListJson("127.0.0.1:" + server.port(), "teacher", "teach123", "1", 6, 1, 0)
+				.stringResult.contains("Bring a leaf"));
+	}
+
+	@Test
+	public void itemsWithoutCreationTimeStillSort() throws Exception {
+		logIn("parent", "parent123");
+		server.stop();
+		Setting.setInfoCache(0, 3, -1, cached(new String[] {"91", "Undated", "0", null},
+				new String[] {"92", "Dated", "0", "2026-12-09 08:00:00"}, new String[] {"93", "Older", "0", "2026-12-01 08:00:00"}));
+		openList(3, -1);
+		assertEquals("Undated;Older;Dated;", rows());
 	}
 }

@@ -91,6 +91,7 @@ public class LiveVideoTest extends AppTest {
 		assertEquals(DataSource.toDataSource(base + "4.m3u8"), shadowOf(android).getDataSource());
 		assertTrue(fetch(base + "4.m3u8").startsWith("#EXTM3U"));
 		play(player, base + "4.m3u8");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(android).getState());
 
 		((MediaPlayerActivity.JavaScriptObject) shadowOf(web).getJavascriptInterface("playerObj")).onStop();
 		waitFor(() -> player.findViewById(R.id.surface_layout).getVisibility() == View.GONE);

@@ -2,6 +2,7 @@ package com.cyvato.ivideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.cyvato.ivideo.ui.ModifyPwdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,17 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileUnbindingIsSafe() throws Exception {
+		logIn("teacher", "teach123");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Fragment more = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":2");
+		screen.get().findViewById(R.id.unbind_layout).performClick();
+		screen.pause().stop().destroy();
+		joinWorker(more, "unbindThread");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void exitClearsAccount() throws Exception {
 		logIn("teacher", "teach123");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,5 +131,14 @@ public class MoreTest extends AppTest {
 		LoginActivity.firstCreate = true;
 		Intent next = logIn("parent", Setting.password());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+		for (int f = 0; f < 3; f++) {
+			((EditText) modify.findViewById(fields[f])).setText(f == 0 ? "new1" : "new2");
+		}
+		modify.findViewById(R.id.modifyPasswordBtn).performClick();
+		modify.onBackPressed();
+		joinWorker(modify, "modifyPwdThread");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.cyvato.ivideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,34 @@ public class PublishTest extends AppTest {
 		assertEquals("Sports kit", item.get("headline"));
 		assertTrue(fetch("http://127.0.0.1:" + server.port() + "/" + item.get("TXTPATH")).contains("Bring shoes &amp; socks"));
 		assertTrue(((String) item.get("imagespath")).startsWith("VDSS/upload/"));
+	}
+
+	@Test
+	public void replacingOrCancellingAPickLeavesTheOtherSlots() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		publish = open(PublishItemActivity.class, new Intent(app, PublishItemActivity.class).putExtra("type", 6).putExtra("subtype", 1));
+		attach(R.id.publish_image1, 1);
+		attach(R.id.publish_image2, 1);
+		attach(R.id.publish_image1, 0);
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.publish_del_image2).getVisibility());
+
+		publish.findViewById(R.id.publish_image3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, publish.findViewById(R.id.publish_del_image3).getVisibility());
+		assertEquals(View.INVISIBLE, publish.findViewById(R.id.layout_image4).getVisibility());
+	}
+
+	@Test
+	public void leavingWhileSavingShowsNoDialog() throws Exception {
+		logIn("teacher", "teach123");
+		publish = open(PublishItemActivity.class, new Intent(app, PublishItemActivity.class).putExtra("type", 6).putExtra("subtype", 1));
+		((EditText) publish.findViewById(R.id.titleEdit)).setText("Picnic");
+		((EditText) publish.findViewById(R.id.publish_content)).setText("Bring lunch");
+		publish.findViewById(R.id.top_save).performClick();
+		publish.onBackPressed();
+		joinWorker(publish, "saveThread");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -53,4 +53,13 @@ public class WebPageTest extends AppTest {
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void backClosesWhenTheLoadedAddressDiffersFromTheStartOne() {
+		String root = "http://127.0.0.1:" + server.port() + "/VDSS/page";
+		WebViewActivity page = open(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", root));
+		shadowOf((WebView) page.findViewById(R.id.webview)).pushEntryToHistory(root + "/");
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+	}
 }

@@ -81,12 +81,33 @@ public class EducationActivity extends Activity implements View.OnClickListener 
 	}
 	
 	
+	protected void onResume() {
+		super.onResume();
+		if(localActivityManager!=null){
+			localActivityManager.dispatchResume();
+		}
+	}
+
+	protected void onPause() {
+		if(localActivityManager!=null){
+			localActivityManager.dispatchPause(isFinishing());
+		}
+		super.onPause();
+	}
+
 	protected void onStop() {
 		if(localActivityManager!=null){
 			localActivityManager.dispatchStop();
 		}
 		super.onStop();
 		
+	}
+
+	protected void onDestroy() {
+		if(localActivityManager!=null){
+			localActivityManager.dispatchDestroy(isFinishing());
+		}
+		super.onDestroy();
 	}
 
 

@@ -220,7 +220,7 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 			InfoItem item = getItemById(id);
 			item.title = (String) jsonItem.get("headline");
 			try{
-				item.subTitle = (String) jsonItem.get("SUBTITLE");
+				item.subTitle = (String) jsonItem.opt("SUBTITLE");
 				item.createTime = (String) jsonItem.get("createtime");
 			}catch(JSONException ex){
 			}
@@ -263,10 +263,11 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 					
 					Comparator<InfoItem> itemComparator = new Comparator<InfoItem> () {
 						public int compare(InfoItem item1, InfoItem item2) {
-							if(item1.createTime!=null){
+							if(item1.createTime!=null && item2.createTime!=null){
 								return item1.createTime.compareTo(item2.createTime);
 							}else{
-								return 0;
+								// Items without a creation time come first.
+								return (item1.createTime == null ? 0 : 1) - (item2.createTime == null ? 0 : 1);
 							}
 						}
 					};
@@ -293,14 +294,18 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 	public void onRefresh() {
 
 		infoListView.stopRefresh();
-		beginIndex = 0;
+		if (refershThread == null) {
+			beginIndex = 0;
+		}
 		refreshUseWebService();
 	}
 
 	@Override
 	public void onLoadMore() {
 		infoListView.stopLoadMore();
-		beginIndex = infoList.size();
+		if (refershThread == null) {
+			beginIndex = infoList.size();
+		}
 		refreshUseWebService();
 	}
 
@@ -390,9 +395,10 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
+		// position counts the list's own header, then the headline row when there is one.
 		if(!"2".equals(Setting.userType()) && (infoListType == 4 ||
-				infoListType == 6)){
-			final int delPositon = position -1;
+				infoListType == 6) && (headline == null || position > 1)){
+			final int delPositon = position - (headline == null ? 1 : 2);
 			Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);  
 			view.startAnimation(shake);
 			

@@ -102,6 +102,7 @@ public class MediaPlayerActivity extends Activity implements io.vov.vitamio.Medi
     }
 
     private void playVideo() {
+        releaseMediaPlayer();
         doCleanUp();
         try {
             mMediaPlayer = new MediaPlayer(this);

@@ -59,6 +59,10 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
     }
 
     private void modifyPassword() {
+        // The running request reads these fields, so they stay as sent until it answers.
+        if (modifyPwdThread != null) {
+            return;
+        }
         EditText edtPassword = (EditText)findViewById(R.id.oldPasswordEdt);
         oldPassword = edtPassword.getText().toString();
         if (oldPassword.length() == 0) {
@@ -102,6 +106,9 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject(modifyPwdResult.stringResult);
                 String state = (String) jsonObject.get("state");
                 if (state.equals("0")) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     new AlertDialog.Builder(this).setMessage(R.string.modify_pwd_ok)
                             .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -93,6 +93,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	{
 		unbindThread = null;
 		LoadingUtility.removeLoading((RelativeLayout)moreFragmentView.findViewById(R.id.rootLayout));
+		// The fragment may have left its activity while the request ran.
+		if(getActivity() == null)
+		{
+			return;
+		}
     	// Nonzero means the request failed on both servers, so no body is parsed.
     	if(unbindResult.result != 0)
     	{

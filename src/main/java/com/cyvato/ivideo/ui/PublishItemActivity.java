@@ -403,7 +403,9 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 		Cursor cursor = loader.loadInBackground();    
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);    
 		cursor.moveToFirst();    
-		return cursor.getString(column_index); 
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}  	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -433,11 +435,17 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 				}
 				break;
 		}
-		// This runs even when the picker was cancelled. It redraws the current slot and reveals
-		// the next slot as a placeholder. For slot 3, index 4 falls through to the default case
-		// and does nothing.
-		showImage(curImageIndex);
-		hideImage(curImageIndex + 1, View.VISIBLE);
+		// This runs even when the picker was cancelled. It redraws the current slot from what it
+		// holds; once it holds an image, an empty next slot is revealed as the placeholder. Slot 3
+		// has no next slot.
+		if (bitmapAttachmentList.get(curImageIndex) == null) {
+			hideImage(curImageIndex, View.VISIBLE);
+		} else {
+			showImage(curImageIndex);
+			if (curImageIndex + 1 < bitmapAttachmentList.size() && bitmapAttachmentList.get(curImageIndex + 1) == null) {
+				hideImage(curImageIndex + 1, View.VISIBLE);
+			}
+		}
 	}
 	public static Bitmap readBitmapAutoSize(String filePath, int outWidth, int outHeight) {
 		// outWidth和outHeight是目标图片的最大宽度和高度，用作限制  
@@ -610,6 +618,10 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 	}
 
 	void SaveSuccessed(){
+		// Left with Back while saving: there is no window to show the dialog on.
+		if (isFinishing()) {
+			return;
+		}
 		new AlertDialog.Builder(this).setMessage(R.string.publish_ok).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -702,6 +714,9 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 					publishResultState = PARSE_JSON_ERROR;
 					e.printStackTrace();
+					// No item id came back, so no image is uploaded.
+					saveResultHandler.sendEmptyMessage(1);
+					return;
 				}
 				
 				//上传图片
@@ -714,6 +729,14 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 						// PNG is lossless, so the quality argument has no effect.
 						bitmapAttachment.compress(Bitmap.CompressFormat.PNG, 100, baos);            
 						saveImageWSResult = WebServices.saveImage(Setting.serverAddr(), publishType, publishId, baos.toByteArray());
+						// The first failed upload is kept for onSaveResult, and the rest are not sent.
+						try {
+							if (saveImageWSResult.result != 0 || !"0".equals(new JSONObject(saveImageWSResult.stringResult).get("state"))) {
+								break;
+							}
+						} catch (JSONException e) {
+							break;
+						}
 					}
 				}
 				saveResultHandler.sendEmptyMessage(1);

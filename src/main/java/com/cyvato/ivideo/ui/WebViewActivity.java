@@ -85,8 +85,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	private void goBack()
 	{
 		String url = webview.getUrl();
-		// Case-insensitive exact match against the current page.
-		if(this.urlRoot.equalsIgnoreCase(url))
+		// Case-insensitive exact match against the current page, or no page to step back to.
+		if(this.urlRoot.equalsIgnoreCase(url) || !webview.canGoBack())
 		{
 			finish();
 		}
@@ -130,9 +130,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		boolean isError = false;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Any URL containing "tel:" opens the dialer. Returning true for every URL means all
-			// other links are loaded by this view itself.
-			if(url.contains("tel:"))
+			// A "tel:" URL opens the dialer. Returning true for every URL means all other links
+			// are loaded by this view itself.
+			if(url.startsWith("tel:"))
 			{
 				Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
 				startActivity(intent);

@@ -59,6 +59,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
     }
@@ -103,6 +107,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
     }
@@ -163,6 +171,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
     }
@@ -207,6 +219,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
     }
@@ -284,6 +300,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -384,6 +404,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -441,6 +465,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -497,6 +525,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -554,6 +586,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -612,6 +648,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -649,6 +689,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -702,6 +746,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -760,6 +808,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());		
 	}
@@ -813,6 +865,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());		
 	}
@@ -856,6 +912,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}
@@ -899,6 +959,10 @@ public class WebServices
         	return new WebServiceStringResult(XML_PARSER_ERROR, "");
         }
          
+        if (!(envelope.bodyIn instanceof SoapObject))
+        {
+        	return new WebServiceStringResult(IO_ERROR, "");
+        }
         SoapObject result = (SoapObject)envelope.bodyIn;
         return new WebServiceStringResult(0, result.getProperty(0).toString());
 	}

@@ -19,8 +19,7 @@ public class SyncRequestHandler {
 	private String charset;
 
 	/**
-	 * Counts attempts for the retry handler. It belongs to the instance and is never reset, so it
-	 * keeps growing across calls.
+	 * Counts attempts for the retry handler; each request starts again from 0.
 	 */
 	private int executionCount = 0;
 
@@ -32,14 +31,15 @@ public class SyncRequestHandler {
 	}
 
 	/**
-	 * Loops until one response is read or the client's retry handler declines. Returns null when
-	 * no attempt succeeded.
+	 * Loops until one response is read or the client's retry handler declines, which throws a
+	 * ConnectException carrying the last failure.
 	 */
 	private Object makeRequestWithRetries(HttpUriRequest request) throws ConnectException {
 		boolean retry = true;
 		IOException cause = null;
 		Object result = null;
 		HttpRequestRetryHandler retryHandler = client.getHttpRequestRetryHandler();
+		executionCount = 0;
 
 		while (retry) {
 			try {
@@ -53,8 +53,12 @@ public class SyncRequestHandler {
 				cause = e;
 				retry = retryHandler.retryRequest(cause, ++executionCount, context);
 			} catch (NullPointerException e) {
+				cause = new IOException("NPE in HttpClient: " + e.getMessage());
 				retry = retryHandler.retryRequest(cause, ++executionCount, context);
 			}
+		}
+		if (!retry) {
+			throw (ConnectException) new ConnectException(cause.getMessage()).initCause(cause);
 		}
 		return result;
 	}
