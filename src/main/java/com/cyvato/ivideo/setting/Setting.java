@@ -253,7 +253,7 @@ public class Setting {
 	public static final String VIDEO_MODE_PLAYER = "1";
 	
 	public static String getVideoMode() {
-		return ShareInfo.getSharedPreferencesValue(appContext, "video", "mode", "0");
+		return ShareInfo.getSharedPreferencesValue(appContext, "video", "mode", VIDEO_MODE_WEB);
 	}
 	public static void setVideoMode(String mode) {
 		ShareInfo.saveSharedPreferencesValue(appContext, "video", "mode", mode);

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.RadioGroup;
 
 import com.cyvato.ivideo.R;
+import com.cyvato.ivideo.setting.Setting;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class EducationActivity extends Activity implements View.OnClickListener 
 			Intent intent = new Intent(this, InfoListActivity.class);
 			intent.putExtra("embed", 1);
 			intent.putExtra("subtype", i+1);
-			intent.putExtra("type", 5);
+			intent.putExtra("type", Setting.EDU_ITEM_TYPE);
 			viewlist.add(getActivityView("Education"+i, intent));
 		}
 		

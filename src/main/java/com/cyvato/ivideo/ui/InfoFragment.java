@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvato.ivideo.R;
+import com.cyvato.ivideo.setting.Setting;
 
 public class InfoFragment extends Fragment implements View.OnClickListener {
 	View fragmentView;
@@ -34,14 +35,14 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 		case R.id.news_layout:
 			intent = new Intent(getActivity(),
 					InfoListActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", Setting.NEWS_ITEM_TYPE);
 			intent.putExtra("title", getResources().getString(R.string.school_news));
 			getActivity().startActivity(intent);
 			break;
 		case R.id.action_layout:
 			intent = new Intent(getActivity(),
 					InfoListActivity.class);
-			intent.putExtra("type", 6);
+			intent.putExtra("type", Setting.ACTIVITY_ITEM_TYPE);
 			intent.putExtra("subtype", 1);
 			intent.putExtra("title", getResources().getString(R.string.school_action));
 			getActivity().startActivity(intent);
@@ -49,7 +50,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 		case R.id.task_layout:
 			intent = new Intent(getActivity(),
 					InfoListActivity.class);
-			intent.putExtra("type", 6);
+			intent.putExtra("type", Setting.ACTIVITY_ITEM_TYPE);
 			intent.putExtra("subtype", 0);
 			intent.putExtra("title", getResources().getString(R.string.school_task));
 			getActivity().startActivity(intent);

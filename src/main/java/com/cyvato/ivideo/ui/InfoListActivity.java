@@ -105,8 +105,8 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.top_refresh).setOnClickListener(this);
 		findViewById(R.id.top_add).setOnClickListener(this);
 
-		if (Setting.userType().equals("1") && (infoListType == 4
-			|| infoListType == 6)) {
+		if (Setting.userType().equals(Setting.USER_TYPE_MANAGER) && (infoListType == Setting.NOTICE_ITEM_TYPE
+			|| infoListType == Setting.ACTIVITY_ITEM_TYPE)) {
 			
 			findViewById(R.id.top_refresh).setVisibility(View.GONE);
 		}else{
@@ -396,8 +396,8 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		// position counts the list's own header, then the headline row when there is one.
-		if(!"2".equals(Setting.userType()) && (infoListType == 4 ||
-				infoListType == 6) && (headline == null || position > 1)){
+		if(!Setting.USER_TYPE_GUEST.equals(Setting.userType()) && (infoListType == Setting.NOTICE_ITEM_TYPE ||
+				infoListType == Setting.ACTIVITY_ITEM_TYPE) && (headline == null || position > 1)){
 			final int delPositon = position - (headline == null ? 1 : 2);
 			Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);  
 			view.startAnimation(shake);

@@ -75,11 +75,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         moreFragmentView.findViewById(R.id.password_layout).setOnClickListener(this);
         ToggleButton videoMode = (ToggleButton)moreFragmentView.findViewById(R.id.video_mode_switch);
         // Video mode is stored as "1" or "0"; any other stored value shows as off.
-        videoMode.setChecked(Setting.getVideoMode().equals("1"));
+        videoMode.setChecked(Setting.getVideoMode().equals(Setting.VIDEO_MODE_PLAYER));
         videoMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean chk) {
-				Setting.setVideoMode(chk?"1":"0");
+				Setting.setVideoMode(chk?Setting.VIDEO_MODE_PLAYER:Setting.VIDEO_MODE_WEB);
 			}
 		});
         

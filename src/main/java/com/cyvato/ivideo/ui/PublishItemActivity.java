@@ -102,7 +102,7 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 		publishType = it.getIntExtra("type", 0);
 		// Type 4 loads its options from the server, and type 6 uses two fixed local options with
 		// ids "0" and "1". Other types have no options, so selectOption does nothing.
-		if(publishType == 4){
+		if(publishType == Setting.NOTICE_ITEM_TYPE){
 			//公告
 			TextView textView = (TextView)findViewById(R.id.publish_title);
 			textView.setText(R.string.notice_title);
@@ -110,7 +110,7 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 			textView = (TextView)findViewById(R.id.publish_object_title);
 			textView.setText(R.string.notice_object);
 			getOptionsFromNet();
-		}else if(publishType == 6){
+		}else if(publishType == Setting.ACTIVITY_ITEM_TYPE){
 			//活动
 			TextView textView = (TextView)findViewById(R.id.publish_title);
 			textView.setText(R.string.activity_title);
@@ -625,8 +625,7 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 		new AlertDialog.Builder(this).setMessage(R.string.publish_ok).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Result code 101 tells the caller the item was published.
-				setResult(101);
+				setResult(InfoListActivity.PUBLISH_RESULT_CODE);
 				finish();
 			}}).show();
 	}
@@ -675,7 +674,7 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 				json.put("type", ""+publishSubType);
 				// Type 6 sends the selected option under "openway", and other types send it under
 				// "class". If no options were loaded, "0" is sent.
-				if(publishType == 6){
+				if(publishType == Setting.ACTIVITY_ITEM_TYPE){
 					//活动
 					if(optionItemList.size() > 0)
 						json.put("openway", optionItemList.get(curOption).id);

@@ -2,6 +2,8 @@ package com.cyvato.ivideo.ws;
 
 import android.util.Base64;
 
+import com.cyvato.ivideo.setting.Setting;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -231,17 +233,17 @@ public class WebServices
 	{		
 		String METHOD_NAME = "getNotice";
 		String path = "/VDSS/services/notice.jws";
-		if(type == 3)
+		if(type == Setting.NEWS_ITEM_TYPE)
 		{
 			METHOD_NAME = "getNews";
 			path = "/VDSS/services/news.jws";
 		}
-		else if(type == 5)
+		else if(type == Setting.EDU_ITEM_TYPE)
 		{
 			METHOD_NAME = "getEdu";
 			path = "/VDSS/services/edu.jws";
 		}
-		else if(type == 6)
+		else if(type == Setting.ACTIVITY_ITEM_TYPE)
 		{
 			METHOD_NAME = "getActivity";
 			path = "/VDSS/services/activity.jws";
@@ -258,19 +260,19 @@ public class WebServices
     	{
     		orgid = "0";
     	}
-    	if(type == 4)
+    	if(type == Setting.NOTICE_ITEM_TYPE)
 		{
     		 request.addProperty("type", "" + type);
     		 request.addProperty("orgid", Integer.parseInt(orgid));
     		 request.addProperty("index", beginIndex);
 		}
-		else if(type == 3)
+		else if(type == Setting.NEWS_ITEM_TYPE)
 		{
 			 request.addProperty("orgid", Integer.parseInt(orgid));
 			 request.addProperty("type", type);
     		 request.addProperty("index", beginIndex);
 		}
-		else if(type == 5)
+		else if(type == Setting.EDU_ITEM_TYPE)
 		{
 			request.addProperty("orgid", Integer.parseInt(orgid));
 			request.addProperty("type", sub_type);
@@ -312,17 +314,17 @@ public class WebServices
 	{		
 		String METHOD_NAME = "getNoticeJson";
 		String path = "/VDSS/services/notice.jws";
-		if(type == 3)
+		if(type == Setting.NEWS_ITEM_TYPE)
 		{
 			METHOD_NAME = "getNewsJson";
 			path = "/VDSS/services/news.jws";
 		}
-		else if(type == 5)
+		else if(type == Setting.EDU_ITEM_TYPE)
 		{
 			METHOD_NAME = "getEduJson";
 			path = "/VDSS/services/edu.jws";
 		}
-		else if(type == 6)
+		else if(type == Setting.ACTIVITY_ITEM_TYPE)
 		{
 			METHOD_NAME = "getActivityJson";
 			path = "/VDSS/services/activity.jws";
@@ -347,25 +349,25 @@ public class WebServices
         		orgid = "0";
         	}
         	
-        	if(type == 4)
+        	if(type == Setting.NOTICE_ITEM_TYPE)
     		{
         		 json_obj.put("type", "" + type);
         		 json_obj.put("orgid", "" + orgid);
         		 json_obj.put("index", "" + beginIndex);
     		}
-    		else if(type == 3)
+    		else if(type == Setting.NEWS_ITEM_TYPE)
     		{
     			json_obj.put("orgid", "" + orgid);
     			json_obj.put("type", "" + type);
         		json_obj.put("index", "" + beginIndex);
     		}
-    		else if(type == 5)
+    		else if(type == Setting.EDU_ITEM_TYPE)
     		{
     			json_obj.put("orgid", "" + orgid);
     			json_obj.put("type", "" + sub_type);
     			json_obj.put("index", "" + beginIndex);
     		}
-    		else if(type == 6)
+    		else if(type == Setting.ACTIVITY_ITEM_TYPE)
     		{
     			json_obj.put("orgid", "" + orgid);
     		}
@@ -758,7 +760,7 @@ public class WebServices
 	{
 		String METHOD_NAME = "deleteNotice";
     	String path = "/VDSS/services/setNotice.jws";
-    	if(type == 6)
+    	if(type == Setting.ACTIVITY_ITEM_TYPE)
     	{
     		METHOD_NAME = "deleteActivity";
     		path = "/VDSS/services/setActivity.jws";
@@ -924,7 +926,7 @@ public class WebServices
 	{
 		String METHOD_NAME = "saveNotice";
 		String path = "/VDSS/services/setNotice.jws";
-		if(type == 6)
+		if(type == Setting.ACTIVITY_ITEM_TYPE)
 		{
 			METHOD_NAME = "saveActivity";
 			path = "/VDSS/services/setActivity.jws";
