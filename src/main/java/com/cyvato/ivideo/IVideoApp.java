@@ -32,7 +32,7 @@ public class IVideoApp extends Application {
 	private class ActivityCallbacks implements ActivityLifecycleCallbacks {
 
 		@Override
-		public void onActivityCreated(Activity activity, Bundle arg1) {
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		}
 
 		@Override
@@ -91,7 +91,7 @@ public class IVideoApp extends Application {
 		}
 
 		@Override
-		public void onActivityStopped(Activity arg0) {
+		public void onActivityStopped(Activity activity) {
 			--visibleActivityCount;
 		}
 		

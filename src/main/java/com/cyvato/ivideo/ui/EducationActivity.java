@@ -117,8 +117,8 @@ public class EducationActivity extends Activity implements View.OnClickListener 
 			return 5;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public Object instantiateItem(View container, int position) {
@@ -136,10 +136,10 @@ public class EducationActivity extends Activity implements View.OnClickListener 
 			radioGroup.check(radioGroup.getChildAt(position).getId());
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 	

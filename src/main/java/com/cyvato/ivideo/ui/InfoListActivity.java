@@ -65,14 +65,14 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 	private static Bitmap placeholderBitmap;
 
 	static class RefershHandler extends Handler {
-		private InfoListActivity infoVideoActivity;
+		private InfoListActivity infoListActivity;
 
 		RefershHandler(InfoListActivity activity) {
-			this.infoVideoActivity = activity;
+			this.infoListActivity = activity;
 		}
 
 		public void handleMessage(Message msg) {
-			infoVideoActivity.onRefreshResult();
+			infoListActivity.onRefreshResult();
 		}
 	}
 
@@ -338,7 +338,7 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -348,7 +348,7 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(InfoListActivity.this);
 			if (headline != null) {
 				if (position == 0) {

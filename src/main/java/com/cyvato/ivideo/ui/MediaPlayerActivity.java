@@ -34,7 +34,7 @@ public class MediaPlayerActivity extends Activity implements io.vov.vitamio.Medi
         MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, View.OnClickListener {
 
     private static final String TAG = "MediaPlayerActivity";
-    private static final int TOP_LAYOUT_WIDTH = 44;
+    private static final int TOP_LAYOUT_HEIGHT = 44;
     private String m3u8Path;
     private SurfaceHolder holder;
     private MediaPlayer mMediaPlayer = null;
@@ -119,10 +119,10 @@ public class MediaPlayerActivity extends Activity implements io.vov.vitamio.Medi
         }
     }
 
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
     }
 
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         Log.d(TAG, "onCompletion called");
     }
 
@@ -149,7 +149,7 @@ public class MediaPlayerActivity extends Activity implements io.vov.vitamio.Medi
     }
 
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged called");
     }
 
@@ -212,8 +212,8 @@ public class MediaPlayerActivity extends Activity implements io.vov.vitamio.Medi
             double heightRatio=1.0;
             Configuration config = getResources().getConfiguration();
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                heightRatio = (wndSize.y - TOP_LAYOUT_WIDTH) * 1.0 / mVideoHeight;
-                height = wndSize.y - TOP_LAYOUT_WIDTH;
+                heightRatio = (wndSize.y - TOP_LAYOUT_HEIGHT) * 1.0 / mVideoHeight;
+                height = wndSize.y - TOP_LAYOUT_HEIGHT;
                 width = (int)(heightRatio * mVideoWidth);
             } else {
                 widthRatio = wndSize.x * 1.0 / mVideoWidth;

@@ -875,7 +875,7 @@ public class WebServices
         return new WebServiceStringResult(0, result.getProperty(0).toString());		
 	}
 	
-	public static WebServiceStringResult saveImage(String server, int type, String id, byte[] liu)
+	public static WebServiceStringResult saveImage(String server, int type, String id, byte[] imageBytes)
 	{
 		String METHOD_NAME = "saveImage";
     	String path = "/VDSS/services/setImage.jws";
@@ -885,7 +885,7 @@ public class WebServices
 
     	SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
     	request.addProperty("id", id);
-    	byte[] data_bytes = liu;
+    	byte[] data_bytes = imageBytes;
     	String data = new String(Base64.encode(data_bytes, Base64.DEFAULT));
     	SoapPrimitive data_temp = new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/","base64Binary",data);
     	request.addProperty("liu",data_temp);
