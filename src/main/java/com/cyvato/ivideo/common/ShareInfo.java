@@ -11,9 +11,7 @@ public class ShareInfo {
 	public static String getSharedPreferencesValue(Context context, String Name, String key, String defaultValue) {
     	SharedPreferences shareInfo = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
     	
-    	String value = shareInfo.getString(key, defaultValue);
-    	
-    	return value;
+    	return shareInfo.getString(key, defaultValue);
     }
     
     public static void saveSharedPreferencesValue(Context context, String Name, String key, String value){

@@ -203,7 +203,6 @@ public class InfoListActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void parseJsonItem(JSONObject jsonItem) throws JSONException {
-		Setting.getCurOrgIndex();
 		String serverAddr = Setting.serverAddr();
 		String top = "0";
 		try{

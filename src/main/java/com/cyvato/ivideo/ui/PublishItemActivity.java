@@ -368,7 +368,7 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 					}
 					// The timestamp gives each capture its own file. The path is kept in imgPath
 					// for onActivityResult to read.
-					imgPath = Environment.getExternalStorageDirectory() + "/ivideo/ivideo_pic" + String.valueOf(System.currentTimeMillis())+".jpg";
+					imgPath = Environment.getExternalStorageDirectory() + "/ivideo/ivideo_pic" + System.currentTimeMillis()+".jpg";
 					Uri uriPhoto = Uri.fromFile(new File(imgPath));
 					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriPhoto);
 
@@ -487,8 +487,7 @@ public class PublishItemActivity extends Activity implements View.OnClickListene
 				// Makes a rotated copy so the preview and upload appear upright. Without EXIF
 				// data, or with any other orientation value, the decoded bitmap is returned
 				// unrotated.
-				Bitmap bmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-				return bmp;
+				return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 			}
 			return bitmap;
 		} catch (Exception e) {

@@ -78,8 +78,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         set.setDisplayZoomControls(false);
         set.setPluginState(WebSettings.PluginState.ON);
         set.setMediaPlaybackRequiresUserGesture(false); 
-        WebChromeClient wvcc = new WebChromeClient();
-        webview.setWebChromeClient(wvcc);
+        webview.setWebChromeClient(new WebChromeClient());
         webview.loadUrl(urlRoot);
 	}
 	private void goBack()

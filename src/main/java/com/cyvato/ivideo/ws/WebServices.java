@@ -885,10 +885,8 @@ public class WebServices
 
     	SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
     	request.addProperty("id", id);
-    	byte[] data_bytes = imageBytes;
-    	String data = new String(Base64.encode(data_bytes, Base64.DEFAULT));
-    	SoapPrimitive data_temp = new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/","base64Binary",data);
-    	request.addProperty("liu",data_temp);
+    	String data = new String(Base64.encode(imageBytes, Base64.DEFAULT));
+    	request.addProperty("liu",new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/","base64Binary",data));
     	request.addProperty("type", ""+type);
         
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
